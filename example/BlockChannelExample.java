@@ -1,6 +1,7 @@
 // Plays the integration server's part for the TCP block channels: it creates a channel as the
 // designer does, checks it, starts it and prints what it delivers.
 
+import emds.epi.decl.exceptions.EpiBaseException;
 import emds.epi.decl.modell.Channel;
 import emds.epi.decl.modell.ProcessScenario;
 import emds.epi.decl.modell.Reference;
@@ -8,16 +9,22 @@ import emds.epi.decl.server.baseservices.ServiceRegistry;
 import emds.epi.decl.server.communicationengine.ChannelQOSLevel;
 import emds.epi.decl.server.communicationengine.data.AdapterState;
 import emds.epi.decl.server.landscape.LandscapeDirectory;
+import emds.epi.decl.server.landscape.entries.TCPData;
 import emds.epi.decl.server.landscape.entries.TCPEndpointData;
 import emds.epi.decl.server.message.Message;
 import emds.epi.decl.validation.ChannelValidator;
 import emds.epi.decl.validation.ValidationResult;
 import emds.epi.impl.adapter.tcp.block.ConfigInbound;
+import emds.epi.impl.adapter.tcp.block.ConfigOutbound;
 import emds.epi.impl.adapter.tcp.block.InboundInstance;
 import emds.epi.impl.adapter.tcp.block.ListenerValidator;
+import emds.epi.impl.adapter.tcp.block.OutboundInstance;
+import emds.epi.impl.adapter.tcp.block.OutboundValidator;
+import emds.util.Duration;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.Map;
 
 public class BlockChannelExample {
@@ -27,8 +34,10 @@ public class BlockChannelExample {
     public static void main(String[] args) throws Exception {
         if (args.length >= 2 && args[0].equals("listen")) {
             listen(Integer.parseInt(args[1]), args.length > 2 && args[2].equals("trim"));
+        } else if (args.length >= 4 && args[0].equals("send")) {
+            send(args[1], Integer.parseInt(args[2]), args[3], args.length > 4 ? Integer.parseInt(args[4]) : 30);
         } else {
-            System.out.println("usage: listen PORT [trim]");
+            System.out.println("usage: listen PORT [trim] | send HOST PORT SYSTEMCODE [ALIVE_SECONDS]");
         }
     }
 
@@ -62,6 +71,41 @@ public class BlockChannelExample {
         new BufferedReader(new InputStreamReader(System.in)).readLine();
         printState(inbound.getState());
         inbound.stop();
+    }
+
+    /// sends each line of the input as one message to HOST:PORT
+    static void send(String host, int port, String systemCode, int aliveSeconds) throws Exception {
+        ProcessScenario scenario = new ProcessScenario();
+        TCPData address = new TCPData(SCENARIO, 2, host + ":" + port, host, port);
+        scenario.addElement(address);
+        ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class).deploy(address);
+
+        ConfigOutbound config = new ConfigOutbound(SCENARIO, 20);
+        config.onCreation(scenario);
+        config.setName("sender");
+        config.setTcpData(new Reference<TCPData>(SCENARIO, 2));
+        config.setReadTimeout(new Duration(10000));
+        config.setAliveTime(new Duration(aliveSeconds * 1000L));
+        config.setSystemCode(systemCode);
+        if (!isValid(new OutboundValidator(), scenario, config)) {
+            return;
+        }
+
+        OutboundInstance outbound = new OutboundInstance();
+        outbound.setName(config.getQualifiedName());
+        outbound.init(config);
+        outbound.start();
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = input.readLine(); line != null; line = input.readLine()) {
+            try {
+                outbound.serveMethod(new HashMap<String, Object>(Map.of("MSG", new Message(line))), false);
+                System.out.println("OK");
+            } catch (EpiBaseException e) {
+                System.out.println("error: " + e.getMessage());
+            }
+        }
+        printState(outbound.getState());
+        outbound.stop();
     }
 
     /// prints the validator's problems; true where there are none
