@@ -7,6 +7,7 @@ import emds.epi.decl.modell.ProcessScenario;
 import emds.epi.decl.modell.Reference;
 import emds.epi.decl.server.baseservices.ServiceRegistry;
 import emds.epi.decl.server.communicationengine.ChannelQOSLevel;
+import emds.epi.decl.server.communicationengine.SerializerMode;
 import emds.epi.decl.server.communicationengine.data.AdapterState;
 import emds.epi.decl.server.landscape.LandscapeDirectory;
 import emds.epi.decl.server.landscape.entries.TCPData;
@@ -14,13 +15,17 @@ import emds.epi.decl.server.landscape.entries.TCPEndpointData;
 import emds.epi.decl.server.message.Message;
 import emds.epi.decl.validation.ChannelValidator;
 import emds.epi.decl.validation.ValidationResult;
+import emds.epi.graph.FormChannelEditor;
 import emds.epi.impl.adapter.tcp.block.ConfigInbound;
 import emds.epi.impl.adapter.tcp.block.ConfigOutbound;
+import emds.epi.impl.adapter.tcp.block.EditorInbound;
+import emds.epi.impl.adapter.tcp.block.EditorOutbound;
 import emds.epi.impl.adapter.tcp.block.InboundInstance;
 import emds.epi.impl.adapter.tcp.block.ListenerValidator;
 import emds.epi.impl.adapter.tcp.block.OutboundInstance;
 import emds.epi.impl.adapter.tcp.block.OutboundValidator;
 import emds.util.Duration;
+import emds.util.ServiceInterfaceUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,8 +41,11 @@ public class BlockChannelExample {
             listen(Integer.parseInt(args[1]), args.length > 2 && args[2].equals("trim"));
         } else if (args.length >= 4 && args[0].equals("send")) {
             send(args[1], Integer.parseInt(args[2]), args[3], args.length > 4 ? Integer.parseInt(args[4]) : 30);
+        } else if (args.length == 2 && args[0].equals("edit") && args[1].matches("inbound|outbound")) {
+            edit(args[1].equals("outbound"));
         } else {
-            System.out.println("usage: listen PORT [trim] | send HOST PORT SYSTEMCODE [ALIVE_SECONDS]");
+            System.out.println("usage: listen PORT [trim] | send HOST PORT SYSTEMCODE [ALIVE_SECONDS]"
+                + " | edit inbound|outbound");
         }
     }
 
@@ -106,6 +114,55 @@ public class BlockChannelExample {
         }
         printState(outbound.getState());
         outbound.stop();
+    }
+
+    /// opens the designer's form on a new channel and prints what was edited
+    static void edit(boolean outbound) throws Exception {
+        ProcessScenario scenario = new ProcessScenario();
+        Channel channel;
+        FormChannelEditor editor;
+        ChannelValidator validator;
+        if (outbound) {
+            scenario.addElement(new TCPData(SCENARIO, 2, "peer 5000", "127.0.0.1", 5000));
+            scenario.addElement(new TCPData(SCENARIO, 3, "peer 5001", "127.0.0.1", 5001));
+            channel = new ConfigOutbound(SCENARIO, 20);
+            editor = new EditorOutbound();
+            validator = new OutboundValidator();
+        } else {
+            scenario.addElement(new TCPEndpointData(SCENARIO, 1, "endpoint 5000", 5000, 2));
+            scenario.addElement(new TCPEndpointData(SCENARIO, 4, "endpoint 5001", 5001, 2));
+            channel = new ConfigInbound(SCENARIO, 10);
+            editor = new EditorInbound();
+            validator = new ListenerValidator();
+        }
+        channel.onCreation(scenario);
+        editor.open(scenario, channel);
+        if (!editor.showDialog()) {
+            System.out.println("cancelled");
+            return;
+        }
+
+        System.out.println("name: " + channel.getName());
+        if (outbound) {
+            ConfigOutbound config = (ConfigOutbound) channel;
+            System.out.println("TCP address: " + config.getTcpData()
+                + "\nread timeout: " + config.getReadTimeout().getMillis() + " ms"
+                + "\nalive time: " + config.getAliveTime().getMillis() + " ms"
+                + "\nsystem code: " + config.getSystemCode()
+                + "\nencoding: " + config.getSerializationConfig(SerializerMode.OUTGOING).getEncoding());
+        } else {
+            ConfigInbound config = (ConfigInbound) channel;
+            System.out.println("endpoint: " + config.getTcpEndPoint()
+                + "\ntrim message: " + config.isTrimMessage()
+                + "\nencoding: " + config.getSerializationConfig(SerializerMode.INGOING).getEncoding());
+        }
+        for (ServiceInterfaceUtil.ServiceInterface serviceInterface
+            : scenario.getElements(ServiceInterfaceUtil.ServiceInterface.class)) {
+            System.out.println("service interface: " + serviceInterface);
+        }
+        if (isValid(validator, scenario, channel)) {
+            System.out.println("valid");
+        }
     }
 
     /// prints the validator's problems; true where there are none

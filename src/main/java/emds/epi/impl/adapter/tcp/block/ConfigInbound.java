@@ -61,6 +61,7 @@ public class ConfigInbound extends StreamChannel {
 
         // copy elements
         targetConfig.tcpEndPoint = this.tcpEndPoint;
+        targetConfig.trimMessage = this.trimMessage;
     }
 
     public Reference<TCPEndpointData> getTcpEndPoint() {

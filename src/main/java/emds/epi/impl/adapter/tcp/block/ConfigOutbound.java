@@ -71,7 +71,7 @@ public class ConfigOutbound extends StreamChannel {
         targetConfig.tcpData = this.tcpData;
         // A null readTimeout is passed on to the Duration constructor as it is.
         targetConfig.readTimeout = new Duration(readTimeout);
-        // aliveTime is not copied and keeps the target's value.
+        targetConfig.aliveTime = new Duration(aliveTime);
         targetConfig.systemCode = systemCode;
     }
 
