@@ -130,6 +130,10 @@ public class BlockReceiver implements ProtocolConstants {
             );
     }
 
+    public ConfigInbound getConfig() {
+        return config;
+    }
+
     public String getLastError() {
         return lastError;
     }

@@ -43,6 +43,9 @@ public class BlockSender implements Runnable, ProtocolConstants {
 
     private Exception writeException;
 
+    /// held by a sendBlock caller until its block is sent
+    private final Object sendLock = new Object();
+
     public BlockSender(
         String systemCode, OutputStream outputStream, InputStream inputStream,
         long aliveMillis)
@@ -81,26 +84,37 @@ public class BlockSender implements Runnable, ProtocolConstants {
      * Blocks the caller until the sender thread has written the block and read its acknowledge,
      * then rethrows any write failure.
      */
-    public synchronized void sendBlock(byte[] block)
+    public void sendBlock(byte[] block)
         throws Exception
     {
-        // send data
-        this.toSend = block;
-        // Wakes the sender thread if it waits in getBlock.
-        notify();
-        try {
-            // wait for sending
-            logger.fine("wait while sending");
-            // A waiting caller is woken only by run's notify after a non-alive block.
-            wait();
-            if (writeException != null) {
-                Exception toThrow = writeException;
-                writeException = null;
-                throw toThrow;
+        // One caller at a time, so a block that the sender thread has not taken yet is not replaced.
+        synchronized (sendLock) {
+            synchronized (this) {
+                // send data
+                this.toSend = block;
+                // Wakes the sender thread if it waits in getBlock.
+                notify();
+                try {
+                    // wait for sending
+                    logger.fine("wait while sending");
+                    // A waiting caller is woken by run's notify after a non-alive block or when the
+                    // thread ends; a thread that has already ended is not waited for.
+                    if (!finished) {
+                        wait();
+                    }
+                    else if (writeException == null) {
+                        writeException = new TechnicalException("block sender has stopped", false);
+                    }
+                    if (writeException != null) {
+                        Exception toThrow = writeException;
+                        writeException = null;
+                        throw toThrow;
+                    }
+                }
+                catch (InterruptedException e) {
+                    throw new TechnicalException("block sender was interrrupted", e, false);
+                }
             }
-        }
-        catch (InterruptedException e) {
-            throw new TechnicalException("block sender was interrrupted", e, false);
         }
     }
 
@@ -163,8 +177,8 @@ public class BlockSender implements Runnable, ProtocolConstants {
                     }
                 }
 
-                // confirm thread unblock the sender
-                if (block != aliveBlock) {
+                // confirm thread unblock the sender, also when a failed alive block ends the thread
+                if (block != aliveBlock || finished) {
                     synchronized (this) {
                         notify();
                     }

@@ -147,7 +147,10 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 		kpiManager = KpiChannelFactory.getOrInit(channelConfig);
 		config = (ConfigInbound) channelConfig;
 
-		standardHandler = new ProcessStandardhandler( config.getQualifiedName().toString(),true);
+		// Kept on reConfigure, so that the event publisher assigned to it stays.
+		if(standardHandler==null){
+			standardHandler = new ProcessStandardhandler( config.getQualifiedName().toString(),true);
+		}
 
 		Reference<TCPEndpointData> endPoint = config.getTcpEndPoint();
 		// Checked here, not only by the validator, because start and isInteresting rely on the
@@ -180,12 +183,15 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 
 	private void releaseProtocolHandler(BlockReceiver handler){
 		synchronized(passiveHandlers){
-			passiveHandlers.add(handler);
+			// A handler built before a reConfigure is not lent again.
+			if(handler.getConfig()==config){
+				passiveHandlers.add(handler);
+			}
 		}
 	}
 
 	/**
-	 * Callers hold the passiveHandlers lock, except during init, so adding to allHandlers is
+	 * Callers hold the passiveHandlers lock, except during the first init, so adding to allHandlers is
 	 * guarded in the same way as the readers.
 	 */
 	private BlockReceiver createProtocolHandler()throws EpiBaseException{
@@ -196,9 +202,12 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 	}
 
 	public void reConfigure(Channel config)throws EpiBaseException{
-		// Runs init again without clearing either list, so handlers built with the old config stay
-		// in the pool.
-		init(config);
+		// Pooled handlers built with the old config are dropped; allHandlers keeps them for the
+		// statistics.
+		synchronized(passiveHandlers){
+			passiveHandlers.clear();
+			init(config);
+		}
 	}
 
 	@Override

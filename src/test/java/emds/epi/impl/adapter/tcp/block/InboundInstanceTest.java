@@ -39,18 +39,24 @@ public class InboundInstanceTest {
     private InboundInstance inbound;
     private long endpointId;
 
-    /// starts a listener on a free port whose messages are read in the encoding
-    static InboundInstance startListener(long endpointId, String encoding, BlockingQueue<Message> delivered)
-        throws Exception
-    {
-        TCPEndpointData endpoint = new TCPEndpointData("test", endpointId, "endpoint", 0, 1);
-        ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class).deploy(endpoint);
+    /// the settings of a trimming listener on the endpoint whose messages are read in the encoding
+    static ConfigInbound listenerConfig(long endpointId, String encoding) throws Exception {
         ConfigInbound config = new ConfigInbound("test", endpointId + 1);
         config.onCreation(new ProcessScenario());
         config.setName("listener" + endpointId);
         config.setTcpEndPoint(new Reference<TCPEndpointData>("test", endpointId));
         config.setTrimMessage(true);
         config.setSerializationConfig(new MessageSerializationConfig(encoding), SerializerMode.INGOING);
+        return config;
+    }
+
+    /// starts a listener on a free port whose messages are read in the encoding
+    static InboundInstance startListener(long endpointId, String encoding, BlockingQueue<Message> delivered)
+        throws Exception
+    {
+        TCPEndpointData endpoint = new TCPEndpointData("test", endpointId, "endpoint", 0, 1);
+        ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class).deploy(endpoint);
+        ConfigInbound config = listenerConfig(endpointId, encoding);
         InboundInstance inbound = new InboundInstance();
         inbound.setName(config.getQualifiedName());
         inbound.setRequiredQOS(new ChannelQOSLevel());
@@ -80,6 +86,12 @@ public class InboundInstanceTest {
         Socket socket = new Socket("127.0.0.1", port(inbound));
         socket.setSoTimeout(5000);
         return socket;
+    }
+
+    private void awaitActiveConnections(int count) throws InterruptedException {
+        while (!detail(inbound, "Active connections").equals(count)) {
+            Thread.sleep(10);
+        }
     }
 
     private InboundInstance start(String encoding) throws Exception {
@@ -137,5 +149,28 @@ public class InboundInstanceTest {
         try (Socket socket = connect(inbound)) {
             assertTrue(exchange(socket, BlockRulesTest.block("1000SYS1")).startsWith("1000SYS1        OK"));
         }
+    }
+
+    @Test(timeout = 20000)
+    public void reconfigurationDropsTheHandlersOfTheOldSettings() throws Exception {
+        start("ISO-8859-1");
+        ConfigInbound untrimmed = listenerConfig(endpointId, "ISO-8859-1");
+        untrimmed.setTrimMessage(false);
+        // one handler of the old settings is pooled and one is in use while the channel is reconfigured
+        try (Socket during = connect(inbound)) {
+            try (Socket idle = connect(inbound)) {
+                exchange(during, BlockRulesTest.block("1000SYS1"));
+                exchange(idle, BlockRulesTest.block("1000SYS1"));
+            }
+            awaitActiveConnections(1);
+            inbound.reConfigure(untrimmed);
+        }
+        awaitActiveConnections(0);
+        try (Socket first = connect(inbound); Socket second = connect(inbound)) {
+            exchange(first, BlockRulesTest.block("0200SYS1        first"));
+            exchange(second, BlockRulesTest.block("0300SYS1        second"));
+        }
+        assertEquals(4096, delivered.poll(5, TimeUnit.SECONDS).getText().length());
+        assertEquals(4096, delivered.poll(5, TimeUnit.SECONDS).getText().length());
     }
 }

@@ -61,7 +61,8 @@ public class OutboundInstanceTest {
         outbound.serveMethod(new HashMap<String, Object>(Map.of("MSG", new Message(text))), false);
     }
 
-    /// a peer that answers each block with OK, or with NOK where its text holds "refuse"
+    /// a peer that answers each block with OK, or with NOK where its text holds "refuse"; it answers
+    /// alive blocks after half a second and closes the connection after a block holding "last"
     private int startRawPeer() throws IOException {
         peer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
@@ -75,10 +76,16 @@ public class OutboundInstanceTest {
                             in.readFully(block);
                             String text = new String(block, StandardCharsets.ISO_8859_1);
                             received.add(text.trim());
+                            if (text.startsWith("100 ")) {
+                                Thread.sleep(500);
+                            }
                             BlockBuilder answer = new BlockBuilder();
                             answer.write(block, 0, 16);
                             answer.writeString(text.contains("refuse") ? "NOK refused" : "OK", 11);
                             socket.getOutputStream().write(answer.getByteArray());
+                            if (text.contains("last")) {
+                                break;
+                            }
                         }
                     } catch (IOException e) {
                         // the connection ended: wait for the next
@@ -144,5 +151,40 @@ public class OutboundInstanceTest {
         assertEquals("connected", next());
         assertEquals("1000SYS9", next());
         assertEquals("0300SYS9        accept", next());
+    }
+
+    @Test(timeout = 20000)
+    public void failedAliveBlockFailsTheNextMessage() throws Exception {
+        start(40, startRawPeer(), 200);
+        send("0200SYS9        last");
+        Thread.sleep(1000);
+        assertThrows(TechnicalException.class, () -> send("0300SYS9        lost"));
+        send("0400SYS9        again");
+        assertEquals("connected", next());
+        assertEquals("1000SYS9", next());
+        assertEquals("0200SYS9        last", next());
+        assertEquals("connected", next());
+        assertEquals("1000SYS9", next());
+        assertEquals("0400SYS9        again", next());
+    }
+
+    @Test(timeout = 20000)
+    public void messagesSentTogetherWhileAnAliveBlockWaitsAreAllSent() throws Exception {
+        start(50, startRawPeer(), 100);
+        send("0200SYS9        first");
+        // the alive block goes out after 100 ms and is answered after 600 ms
+        Thread.sleep(300);
+        Thread other = new Thread(() -> {
+            try {
+                send("0300SYS9        second");
+            } catch (EpiBaseException e) {
+                received.add(e.getMessage());
+            }
+        });
+        other.start();
+        send("0400SYS9        third");
+        other.join();
+        assertTrue(received.contains("0300SYS9        second"));
+        assertTrue(received.contains("0400SYS9        third"));
     }
 }
