@@ -102,6 +102,13 @@ public class OutboundInstanceTest {
         return received.poll(5, TimeUnit.SECONDS);
     }
 
+    /// the peer received these, in this order
+    private void assertReceived(String... expected) throws InterruptedException {
+        for (String text : expected) {
+            assertEquals(text, next());
+        }
+    }
+
     @After
     public void stop() throws Exception {
         outbound.stop();
@@ -131,10 +138,7 @@ public class OutboundInstanceTest {
     public void startBlockCarriesTheSystemCodeAndIdleTimeSendsAliveBlocks() throws Exception {
         start(20, startRawPeer(), 200);
         send("0200SYS9        data");
-        assertEquals("connected", next());
-        assertEquals("1000SYS9", next());
-        assertEquals("0200SYS9        data", next());
-        assertEquals("100 SYS9", next());
+        assertReceived("connected", "1000SYS9", "0200SYS9        data", "100 SYS9");
     }
 
     @Test
@@ -145,12 +149,7 @@ public class OutboundInstanceTest {
         String lastError = outbound.getState().getLastError();
         assertTrue(lastError, lastError.startsWith("failed to send data to 127.0.0.1:" + port + ": received negative"));
         send("0300SYS9        accept");
-        assertEquals("connected", next());
-        assertEquals("1000SYS9", next());
-        assertEquals("0200SYS9        refuse", next());
-        assertEquals("connected", next());
-        assertEquals("1000SYS9", next());
-        assertEquals("0300SYS9        accept", next());
+        assertReceived("connected", "1000SYS9", "0200SYS9        refuse", "connected", "1000SYS9", "0300SYS9        accept");
     }
 
     @Test(timeout = 20000)
@@ -160,12 +159,7 @@ public class OutboundInstanceTest {
         Thread.sleep(1000);
         assertThrows(TechnicalException.class, () -> send("0300SYS9        lost"));
         send("0400SYS9        again");
-        assertEquals("connected", next());
-        assertEquals("1000SYS9", next());
-        assertEquals("0200SYS9        last", next());
-        assertEquals("connected", next());
-        assertEquals("1000SYS9", next());
-        assertEquals("0400SYS9        again", next());
+        assertReceived("connected", "1000SYS9", "0200SYS9        last", "connected", "1000SYS9", "0400SYS9        again");
     }
 
     @Test(timeout = 20000)
