@@ -36,7 +36,7 @@ public class BlockBuilder
             super.write(bytes);
             // Pads with spaces up to fldLen, e.g. "OK" in a 4-byte field gives "OK  ".
             for (int len = bytes.length; len < fldLen; len++) {
-                super.write(' ');
+                super.write(FILL_BYTE);
             }
         }
     }
@@ -45,8 +45,8 @@ public class BlockBuilder
     public void finishBlock() {
         // Pads up to 4096 bytes; a block that is already larger is left as it is, and BlockWriter
         // rejects it.
-        for (int size = super.size(); size < 4096; size++) {
-            super.write(' ');
+        for (int size = super.size(); size < BLOCK_SIZE; size++) {
+            super.write(FILL_BYTE);
         }
     }
 

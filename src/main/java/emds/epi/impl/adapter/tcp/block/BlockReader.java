@@ -49,7 +49,7 @@ public class BlockReader implements ProtocolConstants {
 
     public BlockReader(InputStream inputStream) {
         this.inputStream = inputStream;
-        block = new byte[4096];
+        block = new byte[BLOCK_SIZE];
         blocksize = 0;
         trimMessage = false;
     }
@@ -102,7 +102,7 @@ public class BlockReader implements ProtocolConstants {
         length = 0;
         // Keeps reading until 4096 bytes arrived or the stream ends; a read of 0 or -1 ends the
         // loop.
-        for (int rest = 4096; rest > 0 && (length = inputStream.read(block, blocksize, rest)) > 0;) {
+        for (int rest = BLOCK_SIZE; rest > 0 && (length = inputStream.read(block, blocksize, rest)) > 0;) {
             blocksize += length;
             rest -= length;
         }
@@ -111,18 +111,18 @@ public class BlockReader implements ProtocolConstants {
             return null;
         }
         // A partial block, i.e. a stream that ended mid-block, is rejected.
-        if (blocksize < 4096) {
+        if (blocksize < BLOCK_SIZE) {
             throw new ConfigurationException(
-                "message size = " + blocksize + "; must not be larger than " + 4096);
+                "message size = " + blocksize + "; must not be larger than " + BLOCK_SIZE);
         }
         if (trimMessage) {
-            int size = 4096;
+            int size = BLOCK_SIZE;
             // Never trims below 16 bytes, so the header prefix is always kept.
-            while (size > 16 && block[size - 1] == (byte) ' ') {
+            while (size > HEADER_SIZE && block[size - 1] == FILL_BYTE) {
                 --size;
             }
             // Returns a copy only when something was trimmed; otherwise the shared buffer itself.
-            if (size < 4096) {
+            if (size < BLOCK_SIZE) {
                 return Arrays.copyOf(block, size);
             }
         }
@@ -138,7 +138,7 @@ public class BlockReader implements ProtocolConstants {
             // compare the acknowledge field
             int okIdx = 0;
             // The acknowledge field follows the 16-byte header echoed back by the receiver.
-            int blockIdx = 16;
+            int blockIdx = HEADER_SIZE;
             while (okIdx < okBytes.length) {
                 if (block[blockIdx] != okBytes[okIdx]) {
                     String msg = String.format(

@@ -170,8 +170,8 @@ public class BlockReceiver implements ProtocolConstants {
         try {
             Map<String, String> props = new HashMap<String, String>();
             props.put("ORIGINATOR", config.getQualifiedName().toString());
-            props.put("MessageCode", messageCode);
-            props.put("SystemCode", systemCode);
+            props.put(PROP_ID_MSG_CODE, messageCode);
+            props.put(PROP_ID_SYSTEM_CODE, systemCode);
             ByteArrayInputStream in = new ByteArrayInputStream(block);
             Map<String, Object> controlProps = new HashMap<String, Object>();
             Message requestMessage =
@@ -254,7 +254,7 @@ public class BlockReceiver implements ProtocolConstants {
                 logger.info("received " + messageCode);
 
                 // start or keep alive requests are not signalled
-                dataReceived = !(messageCode.equals("1000") || messageCode.equals("100"));
+                dataReceived = !(messageCode.equals(MSG_START_CODE) || messageCode.equals(MSG_ALIVE_CODE));
 
                 if (dataReceived) {
                     ++requests;
@@ -275,7 +275,7 @@ public class BlockReceiver implements ProtocolConstants {
                 BlockWriter writer = new BlockWriter(out);
                 // Echoes the first 16 header bytes so the sender can match the reply; the "OK"
                 // field starts at offset 16, where BlockReader.isAcknowledge looks.
-                writer.write(currentBlock, 0, 16);
+                writer.write(currentBlock, 0, HEADER_SIZE);
                 writer.writeString("OK", 2);
                 writer.writeBlock();
 
@@ -330,7 +330,7 @@ public class BlockReceiver implements ProtocolConstants {
             if (currentBlock != null) {
                 logger.info("write NOK");
                 BlockBuilder builder = new BlockBuilder();
-                builder.write(currentBlock, 0, 16);
+                builder.write(currentBlock, 0, HEADER_SIZE);
                 // Reply layout: 16 header bytes, a 4-byte status, then 4076 bytes of message,
                 // giving exactly 4096.
                 builder.writeString("NOK", 4);

@@ -57,7 +57,7 @@ public class BlockSender implements Runnable, ProtocolConstants {
         this.blockReader = new BlockReader(inputStream);
 
         BlockBuilder builder = new BlockBuilder();
-        builder.writeString("100", 4);
+        builder.writeString(MSG_ALIVE_CODE, 4);
         builder.writeString(systemCode, 4);
         aliveBlock = builder.getByteArray();
 
@@ -74,7 +74,7 @@ public class BlockSender implements Runnable, ProtocolConstants {
         throws IOException, EpiBaseException
     {
         BlockBuilder builder = new BlockBuilder();
-        builder.writeString("1000", 4);
+        builder.writeString(MSG_START_CODE, 4);
         builder.writeString(systemCode, 4);
         logger.fine("sending start block");
         writeBlock(builder.getByteArray());

@@ -22,9 +22,9 @@ public final class BlockWriter extends BlockBuilder {
     public void writeBlock() throws IOException, ConfigurationException {
         byte[] block = getByteArray();
         // finishBlock only pads, so content written beyond 4096 bytes is caught here.
-        if (block.length > 4096) {
+        if (block.length > BLOCK_SIZE) {
             throw new ConfigurationException(
-                "message size = " + block.length + "; must not be larger than " + 4096);
+                "message size = " + block.length + "; must not be larger than " + BLOCK_SIZE);
         }
         else {
             outputStream.write(block);
