@@ -77,7 +77,7 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 		}catch(EpiBaseException ex){
 			logger.log(Level.SEVERE,"Failed to acquire protocol handler",ex);
 			throw new IOException("Failed to acquire protocol handler "+ex.getMessage(),ex);
-		};
+		}
 
 		try{
 			protocollHandler.handleInboundConnection(worker,in, out);
@@ -159,7 +159,7 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 			throw new ConfigurationException("No TCP endpoint configured");
 		}
 
-		LandscapeDirectory landscapeDirectory = (LandscapeDirectory) ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+		LandscapeDirectory landscapeDirectory = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
 
 		ConnectionFactory connectionFactory = landscapeDirectory.getConnectionFactory(endPoint, ConnectionFactory.class);
 		TCPEndpointData endpoint = (TCPEndpointData)connectionFactory.getEntry();
@@ -237,7 +237,7 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 	 * Start listener
 	 */
 	public void start()throws EpiBaseException{
-		LandscapeDirectory landscapeDirectory = (LandscapeDirectory) ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+		LandscapeDirectory landscapeDirectory = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
 		ConnectionFactory connectionFactory = landscapeDirectory.getConnectionFactory(config.getTcpEndPoint(),ConnectionFactory.class);
 
 		// The pool is built from the endpoint as it is now; later changes arrive through
@@ -253,7 +253,7 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 
 	@Override
 	public void stop() throws EpiBaseException {
-		LandscapeDirectory landscapeDirectory = (LandscapeDirectory) ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+		LandscapeDirectory landscapeDirectory = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
 
 		// The listener is removed first, so a landscape change during shutdown does not restart
 		// the server.

@@ -24,7 +24,6 @@ import emds.epi.impl.adapter.comon.InboundStreamChain;
 import emds.epi.impl.adapter.comon.MessageSerializerFactoryImpl;
 import emds.epi.impl.adapter.comon.OutboundStreamChain;
 import emds.epi.impl.util.ResourceHelper;
-import emds.util.Duration;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,10 +137,8 @@ public class OutboundInstance implements OutboundChannel, LandscapeChangeListene
         // Throws ClassCastException if the channel is not a ConfigOutbound. The stream chain below
         // reads the new config, so it must be assigned first.
         config = (ConfigOutbound)channelConfig;
-        Duration timeout = config.getReadTimeout();
-        readTimeoutMillis = timeout.getMillisInt();
-        timeout = config.getAliveTime();
-        aliveMillis = timeout.getMillis();
+        readTimeoutMillis = config.getReadTimeout().getMillisInt();
+        aliveMillis = config.getAliveTime().getMillis();
         outboundStreamHandler = createOutboundStreamChain();   
     }
 
