@@ -192,7 +192,7 @@ public class BlockReceiver implements ProtocolConstants {
             EventService eventService = ServiceRegistry.getServiceInstance("EventEngine", EventService.class);
             EventClient  eventClient  = eventService.getEventClient();
             Reference<Channel>    channelRef    = config.getReference();
-            SystemEvent  tokenEvent    = new SystemEvent(EventType.ERROR, EventSource.CHANNEL_INSTANCE, EventAction.UNDEFINED,
+            SystemEvent  errorEvent    = new SystemEvent(EventType.ERROR, EventSource.CHANNEL_INSTANCE, EventAction.UNDEFINED,
                 e.getMessage(), EventHelper.createScenarioContext(
                 ACTION_RECEIVE, channelRef.getProcessScenarioID(),
                 EventHelper.createElementContext(channelRef), null),
@@ -201,7 +201,7 @@ public class BlockReceiver implements ProtocolConstants {
 
             // The error event is published before rollback and rethrow, so it is raised even if
             // the rollback fails.
-            eventClient.publishEventEnforced(tokenEvent);
+            eventClient.publishEventEnforced(errorEvent);
 
             if (contextHandle != null) {
                 contextHandle.rollback();

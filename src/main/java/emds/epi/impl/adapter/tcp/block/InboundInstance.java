@@ -68,21 +68,21 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 	@Override
 	public void handleInboundConnection(TCPWorker worker,InputStream in,OutputStream out)throws IOException{
 
-		BlockReceiver protocollHandler = null;
+		BlockReceiver protocolHandler = null;
 
 		// A failure to get a handler is wrapped in IOException, because this callback may only
 		// throw IOException.
 		try{
-			protocollHandler = getProtocolHandler();
+			protocolHandler = getProtocolHandler();
 		}catch(EpiBaseException ex){
 			logger.log(Level.SEVERE,"Failed to acquire protocol handler",ex);
 			throw new IOException("Failed to acquire protocol handler "+ex.getMessage(),ex);
 		}
 
 		try{
-			protocollHandler.handleInboundConnection(worker,in, out);
+			protocolHandler.handleInboundConnection(worker,in, out);
 		}finally{
-			releaseProtocolHandler(protocollHandler);
+			releaseProtocolHandler(protocolHandler);
 		}
 	}
 
@@ -195,10 +195,10 @@ public class InboundInstance implements InboundChannel,CommunicationLayer,Landsc
 	 * guarded in the same way as the readers.
 	 */
 	private BlockReceiver createProtocolHandler()throws EpiBaseException{
-		logger.entering(this.getClass().getSimpleName(), "createProtocollHandler");
-		BlockReceiver handshakeProtocol = new BlockReceiver(kpiManager,config,qosLevel,standardHandler);
-		allHandlers.add(handshakeProtocol);
-		return handshakeProtocol;
+		logger.entering(this.getClass().getSimpleName(), "createProtocolHandler");
+		BlockReceiver handler = new BlockReceiver(kpiManager,config,qosLevel,standardHandler);
+		allHandlers.add(handler);
+		return handler;
 	}
 
 	public void reConfigure(Channel config)throws EpiBaseException{

@@ -94,8 +94,8 @@ public class OutboundInstance implements OutboundChannel, LandscapeChangeListene
         List<StreamStepConfig> steps = config.getStreamSteps(SerializerMode.OUTGOING);
 
         MessageSerializerFactory serFactory = MessageSerializerFactoryImpl.getInstance();
-        MessageSerializer messageDeSerializer = serFactory.createMessageSerializer(config.getProcessScenarioID(), serConfig);
-        return new OutboundStreamChain(messageDeSerializer, steps, config);
+        MessageSerializer messageSerializer = serFactory.createMessageSerializer(config.getProcessScenarioID(), serConfig);
+        return new OutboundStreamChain(messageSerializer, steps, config);
     }
 
     @Override
