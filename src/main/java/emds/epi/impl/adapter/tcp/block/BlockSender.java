@@ -103,7 +103,7 @@ public class BlockSender implements Runnable, ProtocolConstants {
                         wait();
                     }
                     else if (writeException == null) {
-                        writeException = new TechnicalException("block sender has stopped", false);
+                        throw new TechnicalException("block sender has stopped", false);
                     }
                     if (writeException != null) {
                         Exception toThrow = writeException;
